@@ -1,0 +1,188 @@
+package com.talderel.curl;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.gulzartech.namazfull.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Each index entry is stored twice: as maps for click lookup and as JSON objects for the adapter,
+ * so both must come from the same array order.
+ */
+public class IndexActivity extends android.support.v7.app.e {
+
+    ArrayList<HashMap<String, String>> indexList;
+
+    private AdView adView;
+
+    GlobalActivity app;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_index);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        // Expects "indexName", "indexString", "indexRTL" and "indexIcon" extras; with no extras at
+        // all this throws.
+        Bundle extras1 = getIntent().getExtras();
+
+        String indexName = extras1.getString("indexName");
+        String indexText = extras1.getString("indexString");
+
+        // A missing "indexRTL" extra reads as false.
+        Boolean indexRTL = extras1.getBoolean("indexRTL");
+        String iconName = extras1.getString("indexIcon");
+
+        android.support.v7.app.a actionBar = f();
+        actionBar.a(indexName);
+
+
+        // Tracking ////////////////////////////////////////////////////////////
+
+        app = (GlobalActivity) getApplicationContext();
+
+
+        // Create an ad.
+        adView = (AdView) findViewById(R.id.adView);
+        adView.loadAd(new AdRequest.Builder().build());
+
+        // Lookup the AdView as a resource from the layout.
+        adView = (AdView) findViewById(R.id.adView);
+
+        // An empty test device id falls through to a plain ad request.
+        String deviceID = getString(R.string.test_device_id);
+
+        // Create an ad request. Check logcat output for the hashed device ID to
+        // get test ads on a physical device. e.g.
+        // "Use AdRequest.Builder.addTestDevice("ABCDEF012345") to get test ads
+        // on this device."
+        if ((deviceID.length() != 0)) {
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                    .addTestDevice(deviceID)
+                    .build();
+            adView.loadAd(adRequest);
+        } else {
+            adView.loadAd(new AdRequest.Builder().build());
+        }
+
+        // An empty tracker id turns off both the screen hit here and the click event below.
+        final String adTracking = getString(R.string.tracker_id);
+        if (adTracking.length() != 0) {
+
+            com.google.android.gms.a.f mTracker = app.getTracker();
+            mTracker.a(indexName);
+            mTracker.a(new com.google.android.gms.a.d.c().a());
+        }
+
+
+        indexList = new ArrayList<>();
+
+        JSONObject json;
+        // Stays null if the text is not a JSON object or lacks "index", giving an empty list.
+        JSONArray indexJSON = null;
+
+
+        try {
+
+            json = new JSONObject(indexText);
+            indexJSON = json.getJSONArray("index");
+
+            // looping through all pages
+            for (int i = 0; i < indexJSON.length(); i++) {
+
+                JSONObject p = indexJSON.getJSONObject(i);
+
+                // A bad entry aborts the loop, so entries before it are kept in indexList while
+                // toJsonObjectList may still hold all of them; positions can then disagree.
+                String number = p.getString("pageNum");
+                String title = p.getString("pageName");
+
+                // creating new HashMap
+                HashMap<String, String> map = new HashMap<>();
+                // adding each child node to HashMap key => value
+                map.put("number", number);
+                map.put("name", title);
+                // adding HashList to ArrayList
+                indexList.add(map);
+            }
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+
+        // Adapter rows come from the raw array, not from indexList.
+        ArrayList<JSONObject> jsonValues = toJsonObjectList(indexJSON);
+
+        ListView listView = (ListView) findViewById(R.id.indexListView);
+        IndexAdapter dataAdapter = new IndexAdapter(this,
+                R.layout.index_item_layout, R.id.indexPageNum, indexRTL, jsonValues, iconName);
+        listView.setAdapter(dataAdapter);
+
+        // ListView Item Click Listener
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+                                        {
+                                            @Override
+                                            public void onItemClick(AdapterView<?> parent, View view,
+                                                                    int position, long id)
+                                            {
+
+                                                // Click tracking follows the same tracker id check
+                                                // as the screen hit.
+                                                if (adTracking.length() != 0) {
+                                                    com.google.android.gms.a.f mTracker = app.getTracker();
+                                                    mTracker.a(new com.google.android.gms.a.d.a()
+                                                            .a("Action")
+                                                            .b("Index Page Clicked")
+                                                            .a());
+                                                }
+                                                // Get clicked page
+                                                HashMap<String, String> pageClicked = indexList.get(position);
+                                                // Open CurlActivity
+                                                Intent curl = new Intent(IndexActivity.this, CurlActivity.class);
+                                                // Pass page number
+                                                curl.putExtra("number", pageClicked.get("number"));
+                                                // Start intent
+                                                startActivity(curl);
+
+                                            }
+
+                                        }
+        );
+    }
+
+    /**
+     * Turns a possibly null array into a list; null gives an empty list, and a non-object element
+     * stops conversion, keeping the earlier ones.
+     */
+    private ArrayList<JSONObject> toJsonObjectList(JSONArray array) {
+        ArrayList<JSONObject> list = new ArrayList<>();
+
+        if (array != null) {
+            try {
+                for (int i = 0; i < array.length(); i++) {
+                    list.add(array.getJSONObject(i));
+                }
+            } catch (JSONException je) {
+                je.printStackTrace();
+            }
+        }
+
+        return list;
+    }
+}
