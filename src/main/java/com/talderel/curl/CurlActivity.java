@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -26,6 +25,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.gulzartech.namazfull.R;
 
 public class CurlActivity extends Activity {
@@ -111,53 +112,53 @@ public class CurlActivity extends Activity {
 		if (adsEnabled && interstitialTime != 0) {
 			// Create the interstitial.
 		    interstitial = new InterstitialAd(this);
-		    interstitial.a(getString(R.string.admob_interstitial_id));
+		    interstitial.setAdUnitId(getString(R.string.admob_interstitial_id));
 		    
 	 
 		    // Create ad request.
 		    AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		 
 		    // Reload the interstitial after a failure or once it is done.
-		    interstitial.a(new AdListener() {
+		    interstitial.setAdListener(new AdListener() {
 		        @Override
-		        public void a() {
+		        public void onAdLoaded() {
 		        }
 		    
 		        @Override
-		        public void a(int errorCode) {
+		        public void onAdFailedToLoad(int errorCode) {
 		            // Load the next interstitial.
 		        	if (System.currentTimeMillis() > app.getLastSync() + (2 * 60000)) {
 		          	  AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		          	  if(testDeviceId.length() != 0){
-		          		adRequestBuilder.b("B3EEABB8EE11C2BE770B684D95219ECB").b(testDeviceId);
+		          		adRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(testDeviceId);
 		          	  }	  
-		          	  interstitial.a(adRequestBuilder.a());
+		          	  interstitial.loadAd(adRequestBuilder.build());
 		          	}
 		        }
 		    
 		        @Override
-		        public void c() {
+		        public void onAdClosed() {
 		            // Load the next interstitial.
 		          AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 	        	  if(testDeviceId.length() != 0){
-	        		adRequestBuilder.b("B3EEABB8EE11C2BE770B684D95219ECB").b(testDeviceId);
+	        		adRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(testDeviceId);
 	        	  }	  
-	        	  interstitial.a(adRequestBuilder.a());
+	        	  interstitial.loadAd(adRequestBuilder.build());
 		        }	
 				});
 
 		    if(testDeviceId.length() != 0){
-		    	adRequestBuilder.b("B3EEABB8EE11C2BE770B684D95219ECB").b(testDeviceId);
+		    	adRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(testDeviceId);
 		    }	  
-		    interstitial.a(adRequestBuilder.a());
+		    interstitial.loadAd(adRequestBuilder.build());
 
 		}
 		
 		final String trackerId = getString(R.string.tracker_id);
 		if (trackerId.length() != 0){
-			com.google.android.gms.a.f tracker = app.getTracker();			
-			tracker.a("Start eBook");
-			tracker.a(new com.google.android.gms.a.d.c().a());
+			Tracker tracker = app.getTracker();			
+			tracker.setScreenName("Start eBook");
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 
 		final Button nextButton = (Button) findViewById(R.id.nextButton);		
@@ -176,7 +177,7 @@ public class CurlActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (adsEnabled && interstitialTime != 0) {
-					 if (interstitial.a()) {
+					 if (interstitial.isLoaded()) {
 					        long currentTime = System.currentTimeMillis();
 					        
 					            // interstitialTime is in minutes. An ad is shown at most once per
@@ -184,14 +185,14 @@ public class CurlActivity extends Activity {
 					            // app's last time, so it holds across screens.
 					            if (currentTime > app.getLastTime() + (interstitialTime*60*1000)) {
 					                 // Show the ad if it's ready and enough time has passed.
-					                interstitial.b();					 
+					                interstitial.show();					 
 			                        app.setLastTime(currentTime);
 					            }
 					    } 
 				}
 				if(trackerId.length() != 0){
-					com.google.android.gms.a.f tracker=app.getTracker();
-					tracker.a(new com.google.android.gms.a.d.a().a("Action").b("Next").a());
+					Tracker tracker=app.getTracker();
+					tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Next").build());
 				}
 				// The view is given the index directly; the buttons themselves do no bounds
 				// checks.
@@ -202,19 +203,19 @@ public class CurlActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (adsEnabled && interstitialTime != 0) {
-					 if (interstitial.a()) {
+					 if (interstitial.isLoaded()) {
 					        long currentTime = System.currentTimeMillis();
 					        
 					            if (currentTime > app.getLastTime() + (interstitialTime*60*1000)) {
 					                 // Show the ad if it's ready and enough time has passed.
-					                interstitial.b();					 
+					                interstitial.show();					 
 			                        app.setLastTime(currentTime);
 					            }
 					    } 
 				}
 				if(trackerId.length() != 0){
-					com.google.android.gms.a.f tracker=app.getTracker();
-					tracker.a(new com.google.android.gms.a.d.a().a("Action").b("Previous").a());
+					Tracker tracker=app.getTracker();
+					tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Previous").build());
 				}
 				curlView.setCurrentIndex(curlView.getCurrentIndex() - 1);
 			}
@@ -226,17 +227,17 @@ public class CurlActivity extends Activity {
 
 		final AlertDialog gotoDialog = new AlertDialog.Builder(new ContextThemeWrapper(
 				this, R.style.myDialog))
-				.a("Goto Page #")
-				.b("Cancel", null)
-				.a("Go", null)
-				.b(pageInput).b();
+				.setTitle("Goto Page #")
+				.setNegativeButton("Cancel", null)
+				.setPositiveButton("Go", null)
+				.setView(pageInput).create();
 	    gotoDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 	        @Override
 	        public void onShow(DialogInterface dialog) {
 	            // The positive button's listener is replaced after the dialog is shown so that
 	            // empty input does not close the dialog. Only a valid entry calls dismiss.
-	            Button b = gotoDialog.a(AlertDialog.BUTTON_POSITIVE);
+	            Button b = gotoDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 	            b.setOnClickListener(new View.OnClickListener() {
 
 	                @Override
@@ -264,19 +265,19 @@ public class CurlActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (adsEnabled && interstitialTime != 0) {
-					 if (interstitial.a()) {
+					 if (interstitial.isLoaded()) {
 					        long currentTime = System.currentTimeMillis();
 					        
 					            if (currentTime > app.getLastTime() + (interstitialTime*60*1000)) {
 					                 // Show the ad if it's ready and enough time has passed.
-					                interstitial.b();					 
+					                interstitial.show();					 
 			                        app.setLastTime(currentTime);
 					            }
 					    } 
 				}
 				if(trackerId.length() != 0){
-					com.google.android.gms.a.f tracker=app.getTracker();
-					tracker.a(new com.google.android.gms.a.d.a().a("Action").b("Goto Page").a());
+					Tracker tracker=app.getTracker();
+					tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Goto Page").build());
 				}
 				gotoDialog.show();
 			}
@@ -287,15 +288,15 @@ public class CurlActivity extends Activity {
 
 		final AlertDialog bookmarkDialog = new AlertDialog.Builder(new ContextThemeWrapper(
 				this, R.style.myDialog))
-				.a("Bookmark Page")
-				.b("Cancel", null)
-				.a("Bookmark", null)
-				.b(bookmarkInput).b();
+				.setTitle("Bookmark Page")
+				.setNegativeButton("Cancel", null)
+				.setPositiveButton("Bookmark", null)
+				.setView(bookmarkInput).create();
 	    bookmarkDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 	        @Override
 	        public void onShow(DialogInterface dialog) {
 	        	
-	            Button b = bookmarkDialog.a(AlertDialog.BUTTON_POSITIVE);
+	            Button b = bookmarkDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 	            b.setOnClickListener(new View.OnClickListener() {
 	                @Override
 	                public void onClick(View view) {
@@ -336,19 +337,19 @@ public class CurlActivity extends Activity {
 				// without typing.
 				bookmarkInput.setText("Page " + currentIndex);
 				if (adsEnabled && interstitialTime != 0) {
-					 if (interstitial.a()) {
+					 if (interstitial.isLoaded()) {
 					        long currentTime = System.currentTimeMillis();
 					        
 					            if (currentTime > app.getLastTime() + (interstitialTime*60*1000)) {
 					                 // Show the ad if it's ready and enough time has passed.
-					                interstitial.b();					 
+					                interstitial.show();					 
 			                        app.setLastTime(currentTime);
 					            }
 					    } 
 				}
 				if(trackerId.length() != 0){
-					com.google.android.gms.a.f tracker=app.getTracker();
-					tracker.a(new com.google.android.gms.a.d.a().a("Action").b("Bookmark Page").a());
+					Tracker tracker=app.getTracker();
+					tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Bookmark Page").build());
 				}
 				bookmarkDialog.show();					
 			}
@@ -476,16 +477,12 @@ public class CurlActivity extends Activity {
 			if(metrics.widthPixels > metrics.heightPixels){
 				System.out.println("case landscape orientation...");
 				// In landscape, page index n shows images 2n and 2n+1. With an odd image count the
-				// last page asks for image 2n+1, which is one past the end of pageImages.
+				// last page has no image 2n+1, so its back is left blank.
 				Bitmap front = createPageBitmap(width, height, index*2);
 				Bitmap back = createPageBitmap(width, height, index*2+1);
-				// Mirror the back image so it reads correctly once the page is turned
-				Matrix m = new Matrix();
-				// Scaling x by -1 flips the back image horizontally.
-				m.preScale(-1,1);
-				Bitmap dst = Bitmap.createBitmap(back,0,0,back.getWidth(),back.getHeight(),m,false);
+				// The curl view shows a turned page's back readable, so the back image goes on as it is.
 				page.setTexture(front, 1);
-				page.setTexture(dst, 2);
+				page.setTexture(back, 2);
 			} else {
 				System.out.println("case portrait orientation...");
 				Bitmap front = createPageBitmap(width, height, index);
@@ -508,6 +505,7 @@ public class CurlActivity extends Activity {
 			// Start with an empty bitmap.
 			Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			b.eraseColor(getResources().getInteger(R.integer.curl_page_image_bg));
+			if (pageNum >= pageImages.length) { return b; }
 
 			// Create a canvas to draw into the bitmap.
 			Canvas c = new Canvas(b);

@@ -2,6 +2,8 @@ package com.talderel.curl;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.gulzartech.namazfull.R;
 
 /**
@@ -18,15 +20,15 @@ public class GlobalActivity extends Application {
     private static volatile long lastSync = 0;
 
     // Analytics tracker, created lazily once per application instance.
-    private com.google.android.gms.a.f tracker;
+    private Tracker tracker;
 
     /**
      * Synchronized so concurrent first calls create only one tracker.
      */
-    public synchronized com.google.android.gms.a.f getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            com.google.android.gms.a.c ga = com.google.android.gms.a.c.a(this);
-            tracker = ga.a(getResources().getString(R.string.tracker_id));
+            GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
+            tracker = ga.newTracker(getResources().getString(R.string.tracker_id));
         }
         return tracker;
     }

@@ -2,6 +2,8 @@ package com.talderel.curl;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
@@ -9,6 +11,8 @@ import android.widget.ListView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.gulzartech.namazfull.R;
 
 import java.util.ArrayList;
@@ -22,7 +26,7 @@ import org.json.JSONObject;
  * Each index entry is stored twice: as maps for click lookup and as JSON objects for the adapter,
  * so both must come from the same array order.
  */
-public class IndexActivity extends android.support.v7.app.e {
+public class IndexActivity extends AppCompatActivity {
 
     ArrayList<HashMap<String, String>> indexList;
 
@@ -36,7 +40,7 @@ public class IndexActivity extends android.support.v7.app.e {
         setContentView(R.layout.activity_index);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Expects "indexName", "indexString", "indexRTL" and "indexIcon" extras; with no extras at
         // all this throws.
@@ -49,8 +53,8 @@ public class IndexActivity extends android.support.v7.app.e {
         Boolean indexRTL = extras1.getBoolean("indexRTL");
         String iconName = extras1.getString("indexIcon");
 
-        android.support.v7.app.a actionBar = f();
-        actionBar.a(indexName);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(indexName);
 
 
         // Tracking ////////////////////////////////////////////////////////////
@@ -86,9 +90,9 @@ public class IndexActivity extends android.support.v7.app.e {
         final String adTracking = getString(R.string.tracker_id);
         if (adTracking.length() != 0) {
 
-            com.google.android.gms.a.f mTracker = app.getTracker();
-            mTracker.a(indexName);
-            mTracker.a(new com.google.android.gms.a.d.c().a());
+            Tracker mTracker = app.getTracker();
+            mTracker.setScreenName(indexName);
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
 
@@ -130,7 +134,7 @@ public class IndexActivity extends android.support.v7.app.e {
         ArrayList<JSONObject> jsonValues = toJsonObjectList(indexJSON);
 
         ListView listView = (ListView) findViewById(R.id.indexListView);
-        IndexAdapter dataAdapter = new IndexAdapter(this,
+        PageIndexAdapter dataAdapter = new PageIndexAdapter(this,
                 R.layout.index_item_layout, R.id.indexPageNum, indexRTL, jsonValues, iconName);
         listView.setAdapter(dataAdapter);
 
@@ -145,11 +149,11 @@ public class IndexActivity extends android.support.v7.app.e {
                                                 // Click tracking follows the same tracker id check
                                                 // as the screen hit.
                                                 if (adTracking.length() != 0) {
-                                                    com.google.android.gms.a.f mTracker = app.getTracker();
-                                                    mTracker.a(new com.google.android.gms.a.d.a()
-                                                            .a("Action")
-                                                            .b("Index Page Clicked")
-                                                            .a());
+                                                    Tracker mTracker = app.getTracker();
+                                                    mTracker.send(new HitBuilders.EventBuilder()
+                                                            .setCategory("Action")
+                                                            .setAction("Index Page Clicked")
+                                                            .build());
                                                 }
                                                 // Get clicked page
                                                 HashMap<String, String> pageClicked = indexList.get(position);

@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity
     public void shareApp(Context context){
         if (trackerId.length() != 0) {
             Tracker tracker = globalActivity.getTracker();
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("Share App Selected").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share App Selected").build());
         }
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
@@ -66,9 +66,9 @@ public class MainActivity extends AppCompatActivity
         // target activity starts, so the ad comes up ahead of the new screen. The zero-minute
         // check comes before any use of interstitialAd, because onCreate only builds the ad when
         // ads are on and the minute setting is non-zero.
-        if (adsEnabled && (interstitialTimeMinutes != 0) && interstitialAd.a()) {
+        if (adsEnabled && (interstitialTimeMinutes != 0) && interstitialAd.isLoaded()) {
             long currentTime = System.currentTimeMillis();
-            long previousTime = globalActivity.getLastInterstitialTime();
+            long previousTime = globalActivity.getLastTime();
             // The gap is in milliseconds, so 3 minutes gives 3 * 60 * 1000 = 180000 ms after the
             // last recorded show before another interstitial may appear.
             long timeToShowInterstitial = previousTime + (interstitialTimeMinutes * 60 * 1000);
@@ -76,15 +76,15 @@ public class MainActivity extends AppCompatActivity
             // The last-show time lives on the application object, so the spacing holds across
             // every activity that reads and writes it, not just this screen.
             if (currentTime > timeToShowInterstitial) {
-                interstitialAd.b();
+                interstitialAd.show();
                 // The time is recorded only when an ad is actually shown, so skipped attempts
                 // never push the next allowed show further out.
-                globalActivity.setLastInterstitialTime(currentTime);
+                globalActivity.setLastTime(currentTime);
             }
         }
         if (trackerId.length() != 0) {
             Tracker tracker = globalActivity.getTracker();
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("Page Index Selected").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Page Index Selected").build());
         }
         Intent i = new Intent(this, IndexActivity.class);
         i.putExtra("indexName", indexName);
@@ -95,18 +95,18 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void openContent(String type, String name, String number) {
-        if (adsEnabled && (interstitialTimeMinutes != 0) && interstitialAd.a()) {
+        if (adsEnabled && (interstitialTimeMinutes != 0) && interstitialAd.isLoaded()) {
             long currentTime = System.currentTimeMillis();
-            long previousTime = globalActivity.getLastInterstitialTime();
+            long previousTime = globalActivity.getLastTime();
             long timeToShowInterstitial = previousTime + (interstitialTimeMinutes * 60 * 1000);
             if (currentTime > timeToShowInterstitial) {
-                interstitialAd.b();
-                globalActivity.setLastInterstitialTime(currentTime);
+                interstitialAd.show();
+                globalActivity.setLastTime(currentTime);
             }
         }
         if (trackerId.length() != 0) {
             Tracker tracker = globalActivity.getTracker();
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b(name + " Selected").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction(name + " Selected").build());
         }
         // Only the "page" and "url" types do anything. Any other type still logs the event but
         // opens nothing.
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity
         // The drawer is closed after every item, including home and page index, which take no
         // action of their own.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -177,18 +177,18 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void resumePage() {
-        if (adsEnabled && (interstitialTimeMinutes != 0) && interstitialAd.a()) {
+        if (adsEnabled && (interstitialTimeMinutes != 0) && interstitialAd.isLoaded()) {
             long currentTime = System.currentTimeMillis();
-            long previousTime = globalActivity.getLastInterstitialTime();
+            long previousTime = globalActivity.getLastTime();
             long timeToShowInterstitial = previousTime + (interstitialTimeMinutes * 60 * 1000);
             if (currentTime > timeToShowInterstitial) {
-                interstitialAd.b();
-                globalActivity.setLastInterstitialTime(currentTime);
+                interstitialAd.show();
+                globalActivity.setLastTime(currentTime);
             }
         }
         if (trackerId.length() != 0) {
             Tracker tracker = globalActivity.getTracker();
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("Resume Page Selected").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Resume Page Selected").build());
         }
         // Mode 0 is MODE_PRIVATE. The resume page defaults to 0 when nothing has been saved yet.
         SharedPreferences pref = getApplicationContext().getSharedPreferences("CurlPref", 0);
@@ -201,18 +201,18 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void openBookmarks() {
-        if (adsEnabled && (interstitialTimeMinutes != 0) && interstitialAd.a()) {
+        if (adsEnabled && (interstitialTimeMinutes != 0) && interstitialAd.isLoaded()) {
             long currentTime = System.currentTimeMillis();
-            long previousTime = globalActivity.getLastInterstitialTime();
+            long previousTime = globalActivity.getLastTime();
             long timeToShowInterstitial = previousTime + (interstitialTimeMinutes * 60 * 1000);
             if (currentTime > timeToShowInterstitial) {
-                interstitialAd.b();
-                globalActivity.setLastInterstitialTime(currentTime);
+                interstitialAd.show();
+                globalActivity.setLastTime(currentTime);
             }
         }
         if (trackerId.length() != 0) {
             Tracker tracker = globalActivity.getTracker();
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("Bookmarks Selected").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Bookmarks Selected").build());
         }
         Intent i = new Intent(this, BookmarkActivity.class);
         startActivity(i);
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity
     public void rateApp() {
         if (trackerId.length() != 0) {
             Tracker tracker = globalActivity.getTracker();
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("Rate App Selected").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Rate App Selected").build());
         }
         String packagename = getPackageName();
         Log.e("package:", packagename);
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity
     public void openMoreApps() {
         if (trackerId.length() != 0) {
             Tracker tracker = globalActivity.getTracker();
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("More Apps Selected").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("More Apps Selected").build());
         }
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.play_more_apps)));
         startActivity(i);
@@ -260,8 +260,8 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and only leaves the activity when the drawer is already
         // closed.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -300,16 +300,16 @@ public class MainActivity extends AppCompatActivity
 
         // The banner is loaded here and again below with the test-device aware request, so it is
         // requested twice on each create.
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView = (AdView) findViewById(R.id.adView);
         adView.loadAd(adRequest);
 
         adView = (AdView) findViewById(R.id.adView);
         if(testDeviceId.length() != 0) {
-            AdRequest adRequestTest = new AdRequest.Builder().b("TEST_DEVICE_ID_PLACEHOLDER").b(testDeviceId).a();
+            AdRequest adRequestTest = new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").addTestDevice(testDeviceId).build();
             adView.loadAd(adRequestTest);
         } else {
-            adView.loadAd(new AdRequest.Builder().a());
+            adView.loadAd(new AdRequest.Builder().build());
         }
 
         // The interstitial is only built under the same two conditions that guard every later use
@@ -321,22 +321,22 @@ public class MainActivity extends AppCompatActivity
             final AdRequest.Builder interstitialAdRequestBuilder = new AdRequest.Builder();
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // A fresh request builder is made for each reload so test-device entries are
                     // added once per request, not stacked onto a reused builder.
                     AdRequest.Builder interstitialAdRequestBuilderShow = new AdRequest.Builder();
                     if(testDeviceId.length() != 0) {
-                        interstitialAdRequestBuilderShow.b("TEST_DEVICE_ID_PLACEHOLDER").b(testDeviceId);
+                        interstitialAdRequestBuilderShow.addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").addTestDevice(testDeviceId);
                     }
                     // The next interstitial is requested right away, so one is ready for the next
                     // gated navigation.
-                    interstitialAd.loadAd(interstitialAdRequestBuilderShow.a());
+                    interstitialAd.loadAd(interstitialAdRequestBuilderShow.build());
                 }
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     long currentTime = System.currentTimeMillis();
-                    long previousTime = globalActivity.getLastRequestTime();
+                    long previousTime = globalActivity.getLastSync();
                     // Reload retries are spaced by 2 * 60 * 1000 = 120000 ms from the last request
                     // time kept on the application object. A failure within that window does not
                     // schedule a later retry here.
@@ -344,32 +344,32 @@ public class MainActivity extends AppCompatActivity
                     if (currentTime > timeToRequestInterstitial) {
                         AdRequest.Builder interstitialAdRequestBuilderShow = new AdRequest.Builder();
                         if(testDeviceId.length() != 0) {
-                            interstitialAdRequestBuilderShow.b("TEST_DEVICE_ID_PLACEHOLDER").b(testDeviceId);
+                            interstitialAdRequestBuilderShow.addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").addTestDevice(testDeviceId);
                         }
-                        interstitialAd.loadAd(interstitialAdRequestBuilderShow.a());
+                        interstitialAd.loadAd(interstitialAdRequestBuilderShow.build());
                     }
                 }
 
                 @Override
-                public void a() {}
+                public void onAdLoaded() {}
             });
             // The test-device entry is added only when the resource string is non-empty. Otherwise
             // the request goes out as a normal one.
             if(testDeviceId.length() != 0) {
-                interstitialAdRequestBuilder.b("TEST_DEVICE_ID_PLACEHOLDER").b(testDeviceId);
+                interstitialAdRequestBuilder.addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").addTestDevice(testDeviceId);
             }
-            interstitialAd.loadAd(interstitialAdRequestBuilder.a());
+            interstitialAd.loadAd(interstitialAdRequestBuilder.build());
         }
 
         // Obtain the shared Tracker instance.
-        final String trackerIdText = getString(R.string.tracker_id);
+        final String trackerIdText = trackerId = getString(R.string.tracker_id);
         // The home screen view is reported only when the tracker_id resource is non-empty.
         if (trackerIdText.length() != 0) {
             Tracker tracker = globalActivity.getTracker();
             //Set Screen Name
             String screenName = "Home";
-            tracker.a(screenName);
-            tracker.send(new HitBuilders.ScreenViewBuilder().a());
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         //Scroll to Page
@@ -387,11 +387,11 @@ public class MainActivity extends AppCompatActivity
         text.setInputType(InputType.TYPE_CLASS_NUMBER);
         text.setRawInputType(Configuration.KEYBOARD_12KEY);
         gotoPageDialog = new AlertDialog.Builder(MainActivity.this)
-                .a("Goto Page #")
-                .b("Cancel", null)
-                .a("Go", null)
-                .b(text)
-                .b();
+                .setTitle("Goto Page #")
+                .setNegativeButton("Cancel", null)
+                .setPositiveButton("Go", null)
+                .setView(text)
+                .create();
 
         // The positive button's listener is replaced after the dialog is shown, because the button
         // does not exist before then. That lets an empty entry show a toast while the dialog stays
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity
         gotoPageDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                Button b = gotoPageDialog.a(AlertDialog.BUTTON_POSITIVE);
+                Button b = gotoPageDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -422,20 +422,20 @@ public class MainActivity extends AppCompatActivity
 
         gotoPageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (adsEnabled && (interstitialTimeMinutes != 0) && interstitialAd.a()) {
+                if (adsEnabled && (interstitialTimeMinutes != 0) && interstitialAd.isLoaded()) {
                     long currentTime = System.currentTimeMillis();
-                    long previousTime = globalActivity.getLastInterstitialTime();
+                    long previousTime = globalActivity.getLastTime();
                     long timeToShowInterstitial = previousTime + (interstitialTimeMinutes * 60 * 1000);
                     if (currentTime > timeToShowInterstitial) {
-                        interstitialAd.b();
-                        globalActivity.setLastInterstitialTime(currentTime);
+                        interstitialAd.show();
+                        globalActivity.setLastTime(currentTime);
                     }
                 }
 
                 //Track Event
                 if (trackerIdText.length() != 0) {
                     Tracker tracker = globalActivity.getTracker();
-                    tracker.send(new HitBuilders.EventBuilder().a("Action").b("Goto Page Button Clicked").a());
+                    tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Goto Page Button Clicked").build());
                 }
 
                 gotoPageDialog.show();
