@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdView;
 import com.gulzartech.namazfull.R;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,22 +49,13 @@ public class HomeScreenTest {
         home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
     }
 
-    private Intent click(String word) {
-        find(home.getWindow().getDecorView(), word).performClick();
-        return shadowOf(home).getNextStartedActivity();
+    private View withWord(String word) {
+        return find(home.getWindow().getDecorView(), v -> v instanceof TextView && word.equals(((TextView) v).getText().toString()));
     }
 
-    private static View find(View view, String word) {
-        if (view instanceof TextView && word.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), word);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private Intent click(String word) {
+        withWord(word).performClick();
+        return shadowOf(home).getNextStartedActivity();
     }
 
     private Intent drawerItem(int id) {
@@ -86,7 +78,7 @@ public class HomeScreenTest {
         assertTrue(home.findViewById(R.id.adView) instanceof AdView);
         for (String word : new String[] {"Quick Link", "Index", "Chapters", "Resume", "Goto Page",
                 "Bookmarks", "Share", "Rate", "More Apps"}) {
-            assertTrue(word, find(home.getWindow().getDecorView(), word) instanceof Button);
+            assertTrue(word, withWord(word) instanceof Button);
         }
     }
 
@@ -254,15 +246,15 @@ public class HomeScreenTest {
     }
 
     static EditText editText(Dialog dialog) {
-        return (EditText) find(dialog.getWindow().getDecorView(), EditText.class);
+        return (EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText);
     }
 
-    static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
+    static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
             if (found != null) {
                 return found;
             }
