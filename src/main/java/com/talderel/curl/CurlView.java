@@ -58,11 +58,6 @@ public class CurlView extends GLSurfaceView implements PageRenderer.RenderCallba
 	private long animStart;
 	private float animFrom;
 
-	public CurlView(Context context)
-	{
-		this(context, null);
-	}
-
 	public CurlView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
