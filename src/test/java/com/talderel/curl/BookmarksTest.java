@@ -46,6 +46,10 @@ public class BookmarksTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("12", text(first, R.id.indexPageNum));
         assertEquals("Wazu", text(first, R.id.indexPageName));
+        first.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+        first.layout(0, 0, 480, first.getMeasuredHeight());
+        assertTrue("name left of number, apart",
+                first.findViewById(R.id.indexPageName).getRight() < first.findViewById(R.id.indexPageNum).getLeft());
 
         list.performItemClick(null, 1, 1);
         Intent reader = shadowOf(screen).getNextStartedActivity();

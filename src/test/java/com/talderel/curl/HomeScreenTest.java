@@ -7,9 +7,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -73,6 +75,7 @@ public class HomeScreenTest {
     @Test
     public void startShowsToolbarToggleBannerAndButtons() {
         Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
+        assertTitleReadable(toolbar);
         assertNotNull(home.getSupportActionBar());
         assertNotNull(toolbar.getNavigationIcon());
         assertTrue(home.findViewById(R.id.adView) instanceof AdView);
@@ -121,6 +124,7 @@ public class HomeScreenTest {
             assertEquals(IndexActivity.class.getName(), index.getComponent().getClassName());
             IndexActivity screen = Robolectric.buildActivity(IndexActivity.class, index).setup().get();
             assertEquals(index.getStringExtra("indexName"), screen.getSupportActionBar().getTitle());
+            assertTitleReadable((Toolbar) screen.findViewById(R.id.toolbar));
             ListView list = (ListView) screen.findViewById(R.id.indexListView);
             JSONObject row = new JSONObject(index.getStringExtra("indexString")).getJSONArray("index").getJSONObject(2);
             list.performItemClick(null, 2, 2);
@@ -247,6 +251,12 @@ public class HomeScreenTest {
 
     static EditText editText(Dialog dialog) {
         return (EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText);
+    }
+
+    private static void assertTitleReadable(Toolbar toolbar) {
+        TextView title = (TextView) find(toolbar, v -> v instanceof TextView && toolbar.getTitle().equals(((TextView) v).getText()));
+        int bar = ((ColorDrawable) toolbar.getBackground()).getColor();
+        assertTrue("title contrasts with the bar", ColorUtils.calculateContrast(title.getCurrentTextColor(), bar) >= 4.5);
     }
 
     static View find(View view, Predicate<View> wanted) {
