@@ -76,8 +76,13 @@ public class CurlActivity extends Activity {
 
 		if((intentExtras.getString("number")!=null))
 		{
-			// parseInt throws NumberFormatException on non-numeric text, and nothing catches it.
-			intentValue = Integer.parseInt(intentExtras.getString("number"));
+			// A number too long for an int is taken as the largest int, which the view clamps
+			// like any page past the end of the book.
+			try {
+				intentValue = Integer.parseInt(intentExtras.getString("number"));
+			} catch (NumberFormatException e) {
+				intentValue = Integer.MAX_VALUE;
+			}
 			if(rightToLeft) {
 				// For right-to-left books the page number is counted from the end of the index
 				// range: page 1 becomes pageCount and page pageCount becomes 1. With 63 images,
@@ -244,8 +249,13 @@ public class CurlActivity extends Activity {
 	                public void onClick(View view) {
 	                    if (pageInput.getText().length() > 0) {
 	        				// The number keypad keeps the input numeric. A number too large for an
-	        				// int still makes parseInt throw.
-	        				int index = Integer.parseInt(pageInput.getText().toString());						
+	        				// int is taken as the largest int, which the view clamps to the book's end.
+	        				int index;
+	        				try {
+	        					index = Integer.parseInt(pageInput.getText().toString());
+	        				} catch (NumberFormatException e) {
+	        					index = Integer.MAX_VALUE;
+	        				}
 	        				if(rightToLeft) {
 	        					// This is the same right-to-left mapping as for the "number"
 	        					// intent extra.

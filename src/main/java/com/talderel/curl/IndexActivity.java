@@ -64,7 +64,11 @@ public class IndexActivity extends AppCompatActivity {
 
         // Create an ad.
         adView = (AdView) findViewById(R.id.adView);
-        adView.loadAd(new AdRequest.Builder().build());
+        // An admob_visibility of "0" turns ads off, so no banner is requested.
+        boolean adsEnabled = !"0".equals(getString(R.string.admob_visibility));
+        if (adsEnabled) {
+            adView.loadAd(new AdRequest.Builder().build());
+        }
 
         // Lookup the AdView as a resource from the layout.
         adView = (AdView) findViewById(R.id.adView);
@@ -76,13 +80,13 @@ public class IndexActivity extends AppCompatActivity {
         // get test ads on a physical device. e.g.
         // "Use AdRequest.Builder.addTestDevice("ABCDEF012345") to get test ads
         // on this device."
-        if ((deviceID.length() != 0)) {
+        if (adsEnabled && (deviceID.length() != 0)) {
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                     .addTestDevice(deviceID)
                     .build();
             adView.loadAd(adRequest);
-        } else {
+        } else if (adsEnabled) {
             adView.loadAd(new AdRequest.Builder().build());
         }
 
@@ -113,10 +117,10 @@ public class IndexActivity extends AppCompatActivity {
 
                 JSONObject p = indexJSON.getJSONObject(i);
 
-                // A bad entry aborts the loop, so entries before it are kept in indexList while
-                // toJsonObjectList may still hold all of them; positions can then disagree.
-                String number = p.getString("pageNum");
-                String title = p.getString("pageName");
+                // A missing field reads as null rather than ending the loop, so indexList keeps one
+                // entry per adapter row; a row without a page number opens the book at its start.
+                String number = p.optString("pageNum", null);
+                String title = p.optString("pageName", null);
 
                 // creating new HashMap
                 HashMap<String, String> map = new HashMap<>();
@@ -168,6 +172,13 @@ public class IndexActivity extends AppCompatActivity {
 
                                         }
         );
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner is released with the screen so it does not hold on to the activity.
+        adView.destroy();
+        super.onDestroy();
     }
 
     /**

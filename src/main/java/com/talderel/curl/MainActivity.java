@@ -302,13 +302,16 @@ public class MainActivity extends AppCompatActivity
         // requested twice on each create.
         AdRequest adRequest = new AdRequest.Builder().build();
         adView = (AdView) findViewById(R.id.adView);
-        adView.loadAd(adRequest);
+        // With ads off (admob_visibility "0") no banner is requested.
+        if (adsEnabled) {
+            adView.loadAd(adRequest);
+        }
 
         adView = (AdView) findViewById(R.id.adView);
-        if(testDeviceId.length() != 0) {
+        if(adsEnabled && testDeviceId.length() != 0) {
             AdRequest adRequestTest = new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").addTestDevice(testDeviceId).build();
             adView.loadAd(adRequestTest);
-        } else {
+        } else if (adsEnabled) {
             adView.loadAd(new AdRequest.Builder().build());
         }
 
@@ -441,6 +444,13 @@ public class MainActivity extends AppCompatActivity
                 gotoPageDialog.show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner is released with the screen so it does not hold on to the activity.
+        adView.destroy();
+        super.onDestroy();
     }
 
     @Override

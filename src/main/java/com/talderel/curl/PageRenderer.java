@@ -189,7 +189,7 @@ public class PageRenderer implements GLSurfaceView.Renderer
 	}
 	
 	@Override
-	public void onSurfaceChanged(GL10 gl, int width, int height)
+	public synchronized void onSurfaceChanged(GL10 gl, int width, int height)
 	{
 		gl.glViewport(0, 0, width, height);
 		

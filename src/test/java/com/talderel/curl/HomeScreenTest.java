@@ -7,8 +7,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.graphics.ColorUtils;
@@ -239,6 +241,56 @@ public class HomeScreenTest {
         click("Chapters");
         assertTrue(hits().contains("Share App Selected"));
         assertTrue(hits().contains("Page Index Selected"));
+    }
+
+    @Test
+    public void adsOffRequestsNoBannerOnHomeOrIndex() {
+        assertFalse(ShadowLog.getLogsForTag("AdView").isEmpty());
+        ShadowLog.clear();
+        Robolectric.buildActivity(AdsOffHome.class).setup();
+        Robolectric.buildActivity(AdsOffIndex.class, click("Index")).setup();
+        assertTrue(ShadowLog.getLogsForTag("AdView").isEmpty());
+    }
+
+    /** The home screen with admob_visibility read as "0". */
+    public static class AdsOffHome extends MainActivity {
+        private Resources resources;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public Resources getResources() {
+            return resources != null ? resources : (resources = adsOff(super.getResources()));
+        }
+    }
+
+    /** The index screen with admob_visibility read as "0". */
+    public static class AdsOffIndex extends IndexActivity {
+        private Resources resources;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public Resources getResources() {
+            return resources != null ? resources : (resources = adsOff(super.getResources()));
+        }
+    }
+
+    private static Resources adsOff(Resources real) {
+        return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return id == R.string.admob_visibility ? "0" : super.getString(id);
+            }
+        };
     }
 
     private static String hits() {

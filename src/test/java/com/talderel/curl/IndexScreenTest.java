@@ -23,8 +23,8 @@ public class IndexScreenTest {
     private static final String INDEX = "{\"index\":[{\"pageName\":\"Iconed\",\"pageNum\":\"4\",\"pageIcon\":\"photo_1198.png\"},"
             + "{\"pageName\":\"Plain\",\"pageNum\":\"9\",\"pageIcon\":\"\"}]}";
 
-    private ListView open(boolean rtl, String defaultIcon) {
-        Intent intent = new Intent().putExtra("indexName", "Chapters").putExtra("indexString", INDEX)
+    private ListView open(String index, boolean rtl, String defaultIcon) {
+        Intent intent = new Intent().putExtra("indexName", "Chapters").putExtra("indexString", index)
                 .putExtra("indexRTL", rtl).putExtra("indexIcon", defaultIcon);
         IndexActivity screen = Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
         assertTrue(screen.findViewById(R.id.adView) instanceof AdView);
@@ -41,7 +41,7 @@ public class IndexScreenTest {
 
     @Test
     public void listsOneRowPerEntryAndATapOpensItsPage() {
-        ListView list = open(false, "");
+        ListView list = open(INDEX, false, "");
         assertTrue(list.getAdapter() instanceof PageIndexAdapter);
         assertEquals(2, list.getAdapter().getCount());
         View row = row(list, 1);
@@ -54,8 +54,20 @@ public class IndexScreenTest {
     }
 
     @Test
+    public void anEntryWithoutPageNumberKeepsLaterRowsOnTheirPages() {
+        ListView list = open("{\"index\":[{\"pageName\":\"No number\"},{\"pageName\":\"Plain\",\"pageNum\":\"9\"}]}", false, "");
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals("9", shadowOf((IndexActivity) list.getContext()).getNextStartedActivity().getStringExtra("number"));
+        list.performItemClick(null, 0, 0);
+        Intent reader = shadowOf((IndexActivity) list.getContext()).getNextStartedActivity();
+        CurlView curl = Robolectric.buildActivity(CurlActivity.class, reader).setup().get().findViewById(R.id.curl);
+        assertEquals(63, curl.getCurrentIndex());
+    }
+
+    @Test
     public void iconSideRowIconDefaultIconAndMargin() {
-        ListView rtl = open(true, "");
+        ListView rtl = open(INDEX, true, "");
         View iconed = row(rtl, 0);
         assertEquals(R.drawable.photo_1198,
                 shadowOf(((ImageView) iconed.findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
@@ -66,7 +78,7 @@ public class IndexScreenTest {
         assertNull(((ImageView) plain.findViewById(R.id.imgIcon)).getDrawable());
         assertEquals(0, ((RelativeLayout.LayoutParams) plain.findViewById(R.id.indexPageName).getLayoutParams()).rightMargin);
 
-        View withDefault = row(open(false, "photo_6429.png"), 1);
+        View withDefault = row(open(INDEX, false, "photo_6429.png"), 1);
         assertEquals(R.drawable.photo_6429,
                 shadowOf(((ImageView) withDefault.findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
         assertEquals(0, rule(withDefault, R.id.imgIcon, RelativeLayout.ALIGN_PARENT_RIGHT));

@@ -15,4 +15,8 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         Log.i("AdView", "loadAd, test devices " + request.testDevices);
     }
+
+    public void destroy() {
+        Log.i("AdView", "destroy");
+    }
 }
