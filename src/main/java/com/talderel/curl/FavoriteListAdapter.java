@@ -35,11 +35,11 @@ public class FavoriteListAdapter extends ArrayAdapter<Favorite>{
         // A new row is inflated on every call.
         view = inflator.inflate(this.layoutResId, parent, false);
 
-        TextView textView = (TextView) view.findViewById(R.id.indexPageNum);
-        TextView textView2= (TextView)view.findViewById(R.id.indexPageName);
+        TextView pageNumView = (TextView) view.findViewById(R.id.indexPageNum);
+        TextView pageNameView= (TextView)view.findViewById(R.id.indexPageName);
         // The Integer id is unboxed here, so a favorite built with a null id throws.
-        textView.setText(Integer.toString(favorites.get(position).getId()));
-        textView2.setText(favorites.get(position).getName());
+        pageNumView.setText(Integer.toString(favorites.get(position).getId()));
+        pageNameView.setText(favorites.get(position).getName());
         return view;
     }
 }

@@ -47,45 +47,45 @@ public class PageIndexAdapter extends ArrayAdapter<JSONObject>{
             String iconFileArr[];
             String iconFileName = "";
 
-            TextView textView = (TextView) view.findViewById(R.id.indexPageNum);
-            TextView textView2= (TextView)view.findViewById(R.id.indexPageName);
+            TextView pageNumView = (TextView) view.findViewById(R.id.indexPageNum);
+            TextView pageNameView= (TextView)view.findViewById(R.id.indexPageName);
             ImageView icon = (ImageView) view.findViewById(R.id.imgIcon);
 
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)textView2.getLayoutParams();
-            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)textView.getLayoutParams();
-            RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams)icon.getLayoutParams();
+            RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams)pageNameView.getLayoutParams();
+            RelativeLayout.LayoutParams numParams = (RelativeLayout.LayoutParams)pageNumView.getLayoutParams();
+            RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams)icon.getLayoutParams();
 
             if(iconOnRight == true){
                 // Icon on the right: the name sits left of the icon and the page number's right
                 // alignment is cleared.
-                params.addRule(RelativeLayout.LEFT_OF, R.id.imgIcon);
-                params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                nameParams.addRule(RelativeLayout.LEFT_OF, R.id.imgIcon);
+                iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                numParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 try {
                     // The 15 px gap between name and icon is added only when a row or default icon
                     // will be shown.
                     if((pages.get(position).has("pageIcon") && pages.get(position).getString("pageIcon").length() > 0) || defaultIcon.length() > 0){
-                        params.setMargins(0, 0, 15, 0);
+                        nameParams.setMargins(0, 0, 15, 0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
             else{
-                params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-                params.addRule(RelativeLayout.RIGHT_OF, R.id.imgIcon);
-                params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                nameParams.addRule(RelativeLayout.RIGHT_OF, R.id.imgIcon);
+                numParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 try {
                     if((pages.get(position).has("pageIcon") && pages.get(position).getString("pageIcon").length() > 0) || defaultIcon.length() > 0){
-                        params.setMargins(15, 0, 0, 0);
+                        nameParams.setMargins(15, 0, 0, 0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
-            textView2.setLayoutParams(params);
-            textView.setLayoutParams(params2);
+            pageNameView.setLayoutParams(nameParams);
+            pageNumView.setLayoutParams(numParams);
 
             try {
             	//If there is an icon available use it.
@@ -104,8 +104,8 @@ public class PageIndexAdapter extends ArrayAdapter<JSONObject>{
                 int iconId = context.getResources().getIdentifier(iconFileArr[0], "drawable", context.getPackageName());
                 // pageNum and pageName are required; if either is missing the JSONException is
                 // logged and the icon is not set.
-                textView.setText(pages.get(position).getString("pageNum"));
-                textView2.setText(pages.get(position).getString("pageName"));
+                pageNumView.setText(pages.get(position).getString("pageNum"));
+                pageNameView.setText(pages.get(position).getString("pageName"));
                 icon.setImageResource(iconId);
 
             } catch (JSONException e) {
