@@ -44,14 +44,14 @@ public class IndexActivity extends AppCompatActivity {
 
         // Expects "indexName", "indexString", "indexRTL" and "indexIcon" extras; with no extras at
         // all this throws.
-        Bundle extras1 = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        String indexName = extras1.getString("indexName");
-        String indexText = extras1.getString("indexString");
+        String indexName = extras.getString("indexName");
+        String indexText = extras.getString("indexString");
 
         // A missing "indexRTL" extra reads as false.
-        Boolean indexRTL = extras1.getBoolean("indexRTL");
-        String iconName = extras1.getString("indexIcon");
+        Boolean indexRTL = extras.getBoolean("indexRTL");
+        String iconName = extras.getString("indexIcon");
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(indexName);
@@ -91,12 +91,12 @@ public class IndexActivity extends AppCompatActivity {
         }
 
         // An empty tracker id turns off both the screen hit here and the click event below.
-        final String adTracking = getString(R.string.tracker_id);
-        if (adTracking.length() != 0) {
+        final String trackerId = getString(R.string.tracker_id);
+        if (trackerId.length() != 0) {
 
-            Tracker mTracker = app.getTracker();
-            mTracker.setScreenName(indexName);
-            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+            Tracker tracker = app.getTracker();
+            tracker.setScreenName(indexName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
 
@@ -152,9 +152,9 @@ public class IndexActivity extends AppCompatActivity {
 
                                                 // Click tracking follows the same tracker id check
                                                 // as the screen hit.
-                                                if (adTracking.length() != 0) {
-                                                    Tracker mTracker = app.getTracker();
-                                                    mTracker.send(new HitBuilders.EventBuilder()
+                                                if (trackerId.length() != 0) {
+                                                    Tracker tracker = app.getTracker();
+                                                    tracker.send(new HitBuilders.EventBuilder()
                                                             .setCategory("Action")
                                                             .setAction("Index Page Clicked")
                                                             .build());
