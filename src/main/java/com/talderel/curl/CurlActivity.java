@@ -46,7 +46,7 @@ public class CurlActivity extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Save the current page so it can be resumed
-		SharedPreferences settings = getSharedPreferences("CurlPref", 0);
+		SharedPreferences settings = getSharedPreferences("CurlPref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("resume_page", curlView.getCurrentIndex());
 		// Commit the edits!
@@ -588,7 +588,7 @@ public class CurlActivity extends Activity {
 				// View mode 2 shows two pages side by side in landscape and matches the
 				// two-images-per-page layout in PageProvider.
 				curlView.setViewMode(2);
-				curlView.setMargins((float)0.1, (float)0.05, (float)0.1, (float)0.05);
+				curlView.setMargins(0.1f, 0.05f, 0.1f, 0.05f);
 			} else {
 				curlView.setViewMode(1);
 				curlView.setMargins(0, 0, 0, 0);

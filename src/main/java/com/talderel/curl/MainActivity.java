@@ -153,24 +153,24 @@ public class MainActivity extends AppCompatActivity
         return true;
     }
 
-    public void bookmarkButtonClick(View arg0){
+    public void bookmarkButtonClick(View v){
         openBookmarks();
     }
 
-    public void quickLink1ButtonClick(View arg0){
+    public void quickLink1ButtonClick(View v){
         // The page number is passed as the string "1", matching the "number" extra that
         // CurlActivity receives elsewhere.
         openContent("page", "Complete Namaz (مکمل نماز)", "1");
     }
 
-    public void index892ButtonClick(View arg0){
+    public void index892ButtonClick(View v){
         // The index is passed as a JSON string with an "index" array of pageName, pageNum and
         // pageIcon entries. Several entries may share one pageNum. The false argument marks it as
         // not right-to-left.
         openIndex("Namaz Index (\u0641\u06c1\u0631\u0633\u062a \u0646\u0645\u0627\u0632)", "{\"index\":[{\"pageName\":\"Iman e Mufassal (\u0627\u06cc\u0645\u0627\u0646 \u0645\u0641\u0635\u0644)\",\"pageNum\":\"1\",\"pageIcon\":\"\"},{\"pageName\":\"Iman e Mujmal (\u0627\u06cc\u0645\u0627\u0646 \u0645\u062c\u0645\u0644)\",\"pageNum\":\"1\",\"pageIcon\":\"\"},{\"pageName\":\"6 Kalimas (\u0686\u06be\u06d2 \u06a9\u0644\u0645\u06d2)\",\"pageNum\":\"2\",\"pageIcon\":\"\"},{\"pageName\":\"Pehla Kalma (\u067e\u06c1\u0644\u0627 \u06a9\u0644\u0645\u06c1)\",\"pageNum\":\"2\",\"pageIcon\":\"\"},{\"pageName\":\"Dusra Kalma (\u062f\u0648\u0633\u0631\u0627 \u06a9\u0644\u0645\u06c1)\",\"pageNum\":\"2\",\"pageIcon\":\"\"},{\"pageName\":\"Teesra Kalma (\u062a\u06cc\u0633\u0631\u0627 \u06a9\u0644\u0645\u06c1)\",\"pageNum\":\"3\",\"pageIcon\":\"\"},{\"pageName\":\"Fourth Kalima (\u0686\u0648\u062a\u06be\u0627 \u06a9\u0644\u0645\u06c1)\",\"pageNum\":\"3\",\"pageIcon\":\"\"},{\"pageName\":\"Fifth Kalima (\u067e\u0627\u0646\u0686\u0648\u0627\u06ba \u06a9\u0644\u0645\u06c1)\",\"pageNum\":\"4\",\"pageIcon\":\"\"},{\"pageName\":\"Sixth Kalima (\u0686\u06be\u0679\u0627 \u06a9\u0644\u0645\u06c1)\",\"pageNum\":\"5\",\"pageIcon\":\"\"},{\"pageName\":\"Wazu Ka Bayan (\u0648\u0636\u0648 \u06a9\u0627 \u0628\u06cc\u0627\u0646)\",\"pageNum\":\"6\",\"pageIcon\":\"\"},{\"pageName\":\"Wazu Ka Tarika (\u0648\u0636\u0648 \u06a9\u0627 \u0637\u0631\u06cc\u0642\u06c1)\",\"pageNum\":\"6\",\"pageIcon\":\"\"},{\"pageName\":\"Wazu Ke Faraiz (\u0648\u0636\u0648 \u06a9\u06d2 \u0641\u0631\u0627\u0626\u0636)\",\"pageNum\":\"7\",\"pageIcon\":\"\"},{\"pageName\":\"Wazu Ki Sunnatain (\u0648\u0636\u0648 \u06a9\u06cc \u0633\u0646\u062a\u06cc\u06ba)\",\"pageNum\":\"7\",\"pageIcon\":\"\"},{\"pageName\":\"Wazu Ke Mustajab (\u0648\u0636\u0648 \u06a9\u06d2 \u0645\u0633\u062a\u062c\u0627\u0628)\",\"pageNum\":\"7\",\"pageIcon\":\"\"},{\"pageName\":\"Wazu Kin Cheezon Se Toot Jata Hai (\u0648\u0636\u0648 \u06a9\u0646 \u0686\u06cc\u0632\u0648\u06ba \u0633\u06d2 \u0679\u0648\u0679 \u062c\u0627\u062a\u0627 \u06c1\u06d2)\",\"pageNum\":\"8\",\"pageIcon\":\"\"},{\"pageName\":\"Wuzu Ke Masail (\u0648\u0636\u0648 \u06a9\u06d2 \u0645\u0633\u0627\u0626\u0644)\",\"pageNum\":\"8\",\"pageIcon\":\"\"},{\"pageName\":\"Gusal Ka Bayan (\u063a\u0633\u0644 \u06a9\u0627 \u0628\u06cc\u0627\u0646)\",\"pageNum\":\"8\",\"pageIcon\":\"\"},{\"pageName\":\"Gusal Ka Tarika (\u063a\u0633\u0644 \u06a9\u0627 \u0637\u0631\u06cc\u0642\u06c1)\",\"pageNum\":\"9\",\"pageIcon\":\"\"},{\"pageName\":\"Jin Soorato Mein Gusal Farz He (\u062c\u0646 \u0635\u0648\u0631\u062a\u0648\u06ba \u0645\u06cc\u06ba \u063a\u0633\u0644 \u0641\u0631\u0636 \u06c1\u06d2)\",\"pageNum\":\"9\",\"pageIcon\":\"\"},{\"pageName\":\"Masnoon Gusal (\u0645\u0633\u0646\u0648\u0646 \u063a\u0633\u0644)\",\"pageNum\":\"9\",\"pageIcon\":\"\"},{\"pageName\":\"Mustahabb Gusal (\u0645\u0633\u062a\u062d\u0628 \u063a\u0633\u0644)\",\"pageNum\":\"9\",\"pageIcon\":\"\"},{\"pageName\":\"Gusal Ke Masail (\u063a\u0633\u0644 \u06a9\u06d2 \u0645\u0633\u0627\u0626\u0644)\",\"pageNum\":\"10\",\"pageIcon\":\"\"},{\"pageName\":\"Tayammum Ka Bayan (\u062a\u06cc\u0645\u0645 \u06a9\u0627 \u0628\u06cc\u0627\u0646)\",\"pageNum\":\"10\",\"pageIcon\":\"\"},{\"pageName\":\"Tayammum Ka Tarika (\u062a\u06cc\u0645\u0645 \u06a9\u0627 \u0637\u0631\u06cc\u0642\u06c1)\",\"pageNum\":\"11\",\"pageIcon\":\"\"},{\"pageName\":\"Tayammum Ke Farz (\u062a\u06cc\u0645\u0645 \u06a9\u06d2 \u0641\u0631\u0636)\",\"pageNum\":\"11\",\"pageIcon\":\"\"},{\"pageName\":\"Tayammum Ki Sunnatain (\u062a\u06cc\u0645\u0645 \u06a9\u06cc \u0633\u0646\u062a\u06cc\u06ba)\",\"pageNum\":\"11\",\"pageIcon\":\"\"},{\"pageName\":\"Tayammum Ke Masail (\u062a\u06cc\u0645\u0645 \u06a9\u06d2 \u0645\u0633\u0627\u0626\u0644)\",\"pageNum\":\"11\",\"pageIcon\":\"\"},{\"pageName\":\"Azan Ka Bayan (\u0627\u0630\u0627\u0646 \u06a9\u0627 \u0628\u06cc\u0627\u0646)\",\"pageNum\":\"12\",\"pageIcon\":\"\"},{\"pageName\":\"Aqamat (\u0627\u0642\u0627\u0645\u062a)\",\"pageNum\":\"13\",\"pageIcon\":\"\"},{\"pageName\":\"Ajabat Azan o Aqamat (\u0627\u062c\u0627\u0628\u062a \u0627\u0630\u0627\u0646 \u0648 \u0627\u0642\u0627\u0645\u062a)\",\"pageNum\":\"14\",\"pageIcon\":\"\"},{\"pageName\":\"Azan Ki Dua (\u0627\u0630\u0627\u0646 \u06a9\u06cc \u062f\u0639\u0627)\",\"pageNum\":\"14\",\"pageIcon\":\"\"},{\"pageName\":\"Azan Ke Masail (\u0627\u0630\u0627\u0646 \u06a9\u06d2 \u0645\u0633\u0627\u0626\u0644)\",\"pageNum\":\"15\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Ka Bayan (\u0646\u0645\u0627\u0632 \u06a9\u0627 \u0628\u06cc\u0627\u0646)\",\"pageNum\":\"15\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Ka Tarika (\u0646\u0645\u0627\u0632 \u06a9\u0627 \u0637\u0631\u06cc\u0642\u06c1)\",\"pageNum\":\"19\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Ke Baad Ki Duain (\u0646\u0645\u0627\u0632 \u06a9\u06d2 \u0628\u0639\u062f \u06a9\u06cc \u062f\u0639\u0627\u0626\u06cc\u06ba)\",\"pageNum\":\"28\",\"pageIcon\":\"\"},{\"pageName\":\"Ayatul Kursi (\u0627\u064a\u0629 \u0627\u0644\u0643\u0631\u0633\u064a)\",\"pageNum\":\"31\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Ke Auqat (\u0646\u0645\u0627\u0632 \u06a9\u06d2 \u0627\u0648\u0642\u0627\u062a)\",\"pageNum\":\"32\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Ki Rakat (\u0646\u0645\u0627\u0632 \u06a9\u06cc \u0631\u06a9\u0639\u0627\u062a)\",\"pageNum\":\"34\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Ki Sharait (\u0646\u0645\u0627\u0632 \u06a9\u06cc \u0634\u0631\u0627\u0626\u0637)\",\"pageNum\":\"35\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Ke Faraiz (\u0646\u0645\u0627\u0632 \u06a9\u06d2 \u0641\u0631\u0627\u0626\u0636)\",\"pageNum\":\"35\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Ke Wajibat (\u0646\u0645\u0627\u0632 \u06a9\u06d2 \u0648\u0627\u062c\u0628\u0627\u062a)\",\"pageNum\":\"36\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Ki Sunnatain (\u0646\u0645\u0627\u0632 \u06a9\u06cc \u0633\u0646\u062a\u06cc\u06ba)\",\"pageNum\":\"37\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Ke Mustahabat (\u0646\u0645\u0627\u0632 \u06a9\u06d2 \u0645\u0633\u062a\u062d\u0628\u0627\u062a)\",\"pageNum\":\"38\",\"pageIcon\":\"\"},{\"pageName\":\"Mufsidat e Namaz (\u0645\u0641\u0633\u062f\u0627\u062a \u0646\u0645\u0627\u0632)\",\"pageNum\":\"38\",\"pageIcon\":\"\"},{\"pageName\":\"Makroohat e Namaz (\u0645\u06a9\u0631\u0648\u06c1\u0627\u062a \u0646\u0645\u0627\u0632)\",\"pageNum\":\"39\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Torne Ki Wajohat (\u0646\u0645\u0627\u0632 \u062a\u0648\u0691\u0646\u06d2 \u06a9\u06cc \u0648\u062c\u0648\u06c1\u0627\u062a)\",\"pageNum\":\"40\",\"pageIcon\":\"\"},{\"pageName\":\"Sajda Sahu Ka Bayan (\u0633\u062c\u062f\u06c1 \u0633\u06c1\u0648 \u06a9\u0627 \u0628\u06cc\u0627\u0646)\",\"pageNum\":\"40\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Witr (\u0646\u0645\u0627\u0632 \u0648\u062a\u0631)\",\"pageNum\":\"41\",\"pageIcon\":\"\"},{\"pageName\":\"Dua Qunoot (\u062f\u0639\u0627\u0626\u06d2 \u0642\u0646\u0648\u062a)\",\"pageNum\":\"41\",\"pageIcon\":\"\"},{\"pageName\":\"Jamat o Imamat Ka Bayan (\u062c\u0645\u0627\u0639\u062a \u0648 \u0627\u0645\u0627\u0645\u062a \u06a9\u0627 \u0628\u06cc\u0627\u0646)\",\"pageNum\":\"42\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Juma (\u0646\u0645\u0627\u0632 \u062c\u0645\u0639\u06c1)\",\"pageNum\":\"43\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz e Eidain (\u0646\u0645\u0627\u0632 \u0639\u06cc\u062f\u06cc\u0646)\",\"pageNum\":\"45\",\"pageIcon\":\"\"},{\"pageName\":\"Eid Ki Namaz Ka Tarika (\u0639\u06cc\u062f \u06a9\u06cc \u0646\u0645\u0627\u0632 \u06a9\u0627 \u0637\u0631\u06cc\u0642\u06c1)\",\"pageNum\":\"46\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Janaza Ka Tarika (\u0646\u0645\u0627\u0632 \u062c\u0646\u0627\u0632\u06c1 \u06a9\u0627 \u0637\u0631\u06cc\u0642\u06c1)\",\"pageNum\":\"47\",\"pageIcon\":\"\"},{\"pageName\":\"Qasar Namaz Ka Tarika (\u0645\u0633\u0627\u0641\u0631 \u06a9\u06cc \u0646\u0645\u0627\u0632 \u06a9\u0627 \u0637\u0631\u06cc\u0642\u06c1)\",\"pageNum\":\"50\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz e Ishraq (\u0646\u0645\u0627\u0632 \u0627\u0634\u0631\u0627\u0642)\",\"pageNum\":\"51\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz e Chast (\u0646\u0645\u0627\u0632 \u0686\u0627\u0634\u062a)\",\"pageNum\":\"51\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz e Tasbeeh Ka Tarika (\u0646\u0645\u0627\u0632 \u062a\u0633\u0628\u06cc\u062d \u06a9\u0627 \u0637\u0631\u06cc\u0642\u06c1)\",\"pageNum\":\"52\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Hajat Ka Tarika (\u0646\u0645\u0627\u0632 \u062d\u0627\u062c\u062a \u06a9\u0627 \u0637\u0631\u06cc\u0642\u06c1)\",\"pageNum\":\"52\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz e Istikhara (\u0646\u0645\u0627\u0632 \u0627\u0633\u062a\u062e\u0627\u0631\u06c1)\",\"pageNum\":\"54\",\"pageIcon\":\"\"},{\"pageName\":\"Istikhara Ka Tarika (\u0627\u0633\u062a\u062e\u0627\u0631\u06c1 \u06a9\u0627 \u0637\u0631\u06cc\u0642\u06c1)\",\"pageNum\":\"54\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz e Taraweeh (\u0646\u0645\u0627\u0632 \u062a\u0631\u0627\u0648\u06cc\u062d)\",\"pageNum\":\"56\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz e Taraweeh Ke Masail (\u0646\u0645\u0627\u0632 \u062a\u0631\u0627\u0648\u06cc\u062d \u06a9\u06d2 \u0645\u0633\u0627\u0626\u0644)\",\"pageNum\":\"57\",\"pageIcon\":\"\"},{\"pageName\":\"Tahajjud Ki Namaz (\u062a\u06c1\u062c\u062f \u06a9\u06cc \u0646\u0645\u0627\u0632)\",\"pageNum\":\"57\",\"pageIcon\":\"\"},{\"pageName\":\"Salatul Layl (\u0635\u0644\u0627\u0629 \u0627\u0644\u0644\u064a\u0644)\",\"pageNum\":\"57\",\"pageIcon\":\"\"},{\"pageName\":\"Qaza Namaz Ka Tarika (\u0642\u0636\u0627 \u0646\u0645\u0627\u0632\u06cc\u06ba)\",\"pageNum\":\"58\",\"pageIcon\":\"\"},{\"pageName\":\"Masnoon Duain (\u0645\u0633\u0646\u0648\u0646 \u062f\u0639\u0627\u0626\u06cc\u06ba)\",\"pageNum\":\"58\",\"pageIcon\":\"\"}]}", false, "");
     }
 
-    public void index894ButtonClick(View arg0){
+    public void index894ButtonClick(View v){
         // Same JSON layout as the full index but with one entry per chapter, each pointing at that
         // chapter's first page.
         openIndex("Chapter (باب)", "{\"index\":[{\"pageName\":\"Iman Ki Sifat (ایمان کی صفات)\",\"pageNum\":\"1\",\"pageIcon\":\"\"},{\"pageName\":\"Six Kalimas (چھے کلمے)\",\"pageNum\":\"2\",\"pageIcon\":\"\"},{\"pageName\":\"Wazu Ka Tarika (وضو کا طریقہ)\",\"pageNum\":\"6\",\"pageIcon\":\"\"},{\"pageName\":\"Ghusal Ka Tarika (غسل کا طریقہ)\",\"pageNum\":\"9\",\"pageIcon\":\"\"},{\"pageName\":\"Tayammum Ka Tariqa (تیمم کا طریقہ)\",\"pageNum\":\"11\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Ka Tarika (نماز کا طریقہ)\",\"pageNum\":\"19\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Witr Ka Tarika (نماز وتر کا طریقہ)\",\"pageNum\":\"41\",\"pageIcon\":\"\"},{\"pageName\":\"Eid Ki Namaz Ka Tarika (عید کی نماز کا طریقہ)\",\"pageNum\":\"46\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz Janaza Ka Tarika (نماز جنازہ کا طریقہ)\",\"pageNum\":\"47\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz e Tasbeeh Ka Tarika (نماز تسبیح کا طریقہ)\",\"pageNum\":\"52\",\"pageIcon\":\"\"},{\"pageName\":\"Namaz e Istikhara Ka Tarika (نماز استخارہ کا طریقہ)\",\"pageNum\":\"54\",\"pageIcon\":\"\"},{\"pageName\":\"Masnoon Duain (مسنون دعائیں)\",\"pageNum\":\"58\",\"pageIcon\":\"\"}]}", false, "");
@@ -190,9 +190,8 @@ public class MainActivity extends AppCompatActivity
             Tracker tracker = globalActivity.getTracker();
             tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Resume Page Selected").build());
         }
-        // Mode 0 is MODE_PRIVATE. The resume page defaults to 0 when nothing has been saved yet.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("CurlPref", 0);
-        pref.edit();
+        // The resume page defaults to 0 when nothing has been saved yet.
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("CurlPref", MODE_PRIVATE);
         Intent i = new Intent(this, CurlActivity.class);
         i.putExtra("RESUME_PAGE", pref.getInt("resume_page", 0));
         // Started for a result with request code 1, unlike the other page launches, which use
@@ -218,7 +217,7 @@ public class MainActivity extends AppCompatActivity
         startActivity(i);
     }
 
-    public void rateButtonClick(View arg0){
+    public void rateButtonClick(View v){
         rateApp();
     }
 
@@ -238,7 +237,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    public void shareButtonClick(View arg0){
+    public void shareButtonClick(View v){
         shareApp(this);
     }
 
@@ -365,9 +364,9 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Obtain the shared Tracker instance.
-        final String trackerIdText = trackerId = getString(R.string.tracker_id);
+        trackerId = getString(R.string.tracker_id);
         // The home screen view is reported only when the tracker_id resource is non-empty.
-        if (trackerIdText.length() != 0) {
+        if (trackerId.length() != 0) {
             Tracker tracker = globalActivity.getTracker();
             //Set Screen Name
             String screenName = "Home";
@@ -436,7 +435,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 //Track Event
-                if (trackerIdText.length() != 0) {
+                if (trackerId.length() != 0) {
                     Tracker tracker = globalActivity.getTracker();
                     tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Goto Page Button Clicked").build());
                 }
@@ -463,7 +462,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         // All option items go to the default handling, which lets the action bar deal with home
         // and up.
         return super.onOptionsItemSelected(item);
