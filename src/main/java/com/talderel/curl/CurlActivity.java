@@ -336,16 +336,16 @@ public class CurlActivity extends Activity {
 		bookmarkButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    int currentIndex = 0;				
+			    int pageNumber = 0;				
 				if(rightToLeft) {
-					currentIndex = pageCount-curlView.getCurrentIndex()+1;
+					pageNumber = pageCount-curlView.getCurrentIndex()+1;
 				} else {
-					currentIndex = curlView.getCurrentIndex()+1;
+					pageNumber = curlView.getCurrentIndex()+1;
 				}
 				Log.e("Bookmark", "Clicked");
 				// The bookmark name defaults to the visible page number, so the user can save
 				// without typing.
-				bookmarkInput.setText("Page " + currentIndex);
+				bookmarkInput.setText("Page " + pageNumber);
 				if (adsEnabled && interstitialTime != 0) {
 					 if (interstitial.isLoaded()) {
 					        long currentTime = System.currentTimeMillis();

@@ -67,11 +67,9 @@ public class FavoritesDatabase extends SQLiteOpenHelper{
     	
         // The caller owns the returned cursor and must close it; rows come in insertion order.
         SQLiteDatabase myDatabase = this.getReadableDatabase();
-        Cursor temp;
 
-        temp = myDatabase.rawQuery("SELECT * FROM favorites_table " +
+        return myDatabase.rawQuery("SELECT * FROM favorites_table " +
                                    "ORDER BY _id", null);
-        return temp;
     }
     
     /**
